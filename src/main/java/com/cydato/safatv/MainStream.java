@@ -259,52 +259,58 @@ public class MainStream extends AppCompatActivity {
             @Override
             protected void onPostExecute(String result2) {
                 super.onPostExecute(result2);
-                // readStream appends "\n" after every line, including the last, so the newlines
-                // are stripped before the sign is cut out. Without this the token would end in a
-                // newline.
-                awal = result2.replace("\n", "");
-                // Keeps only the text between the first "wmsAuthSign=" and any later occurrence of
-                // it. Anything before the first occurrence is discarded.
-                String authSign = awal.split("wmsAuthSign=")[1];
-                result = "?wmsAuthSign=" + authSign;
-                if (result == null || result.length() == 0) {
-                    return;
-                } else {
-                    Log.e("1.8", "result::" + result);
-                }
-                StringBuilder sb = new StringBuilder(result);
-
-                // remove the filler characters placed at fixed offsets counted from the end
-                for (int k = result.length() - 1, l = 0; k >= 0; k--, l++) {
-                    if (l == 10 || l == 22 || l == 34 || l == 46 || l == 58) {
-                        sb.deleteCharAt(k);
-                    }
-                }
-
-                // streamurl is the base64 of the stream address prefix. The auth query is appended
-                // to the decoded text: url gets the filtered query and urlB gets the unfiltered
-                // one.
-                byte[] data = Base64.decode(streamurl, Base64.DEFAULT);
-                String text = new String(data);
-                url = text + sb;
-                urlB = text + result;
-
-                // Only the exact string "true" in the "action" extra selects the filtered query.
-                // Any other value, or a missing one, selects the raw one.
-                if (streamac != null && streamac.equals("true")) {
-                    Log.e("1.8", "url:" + url);
-                    // uri and url are assigned only here, once the background request has
-                    // finished. Until then the menu handlers that read them see null.
-                    uri = url;
-                } else {
-                    Log.e("1.8", "url:" + urlB);
-                    uri = urlB;
-                }
+                String[] urls = streamUrls(result2, streamurl, streamac);
+                // uri and url are assigned only here, once the background request has finished.
+                // Until then the menu handlers that read them see null.
+                uri = urls[0];
+                url = urls[1];
             }
         }.execute(text);
     }
 
     private static final String TAG = "player";
+
+    /**
+     * Works the addresses out from the auth-sign body and streamurl, the base64 of the stream
+     * address prefix: returns the one that action picks (uri) and the filtered one (url). PlayerC
+     * works its address out through it too.
+     */
+    static String[] streamUrls(String result2, String streamurl, String streamac) {
+        // readStream appends "\n" after every line, including the last, so the newlines
+        // are stripped before the sign is cut out. Without this the token would end in a
+        // newline.
+        String awal = result2.replace("\n", "");
+        // Keeps only the text between the first "wmsAuthSign=" and any later occurrence of
+        // it. Anything before the first occurrence is discarded.
+        String authSign = awal.split("wmsAuthSign=")[1];
+        String result = "?wmsAuthSign=" + authSign;
+        Log.e("1.8", "result::" + result);
+        StringBuilder sb = new StringBuilder(result);
+
+        // remove the filler characters placed at fixed offsets counted from the end
+        for (int k = result.length() - 1, l = 0; k >= 0; k--, l++) {
+            if (l == 10 || l == 22 || l == 34 || l == 46 || l == 58) {
+                sb.deleteCharAt(k);
+            }
+        }
+
+        // The auth query is appended to the decoded text: url gets the filtered query and urlB
+        // gets the unfiltered one.
+        byte[] data = Base64.decode(streamurl, Base64.DEFAULT);
+        String text = new String(data);
+        String url = text + sb;
+        String urlB = text + result;
+
+        // Only the exact string "true" in the "action" extra selects the filtered query.
+        // Any other value, or a missing one, selects the raw one.
+        if (streamac != null && streamac.equals("true")) {
+            Log.e("1.8", "url:" + url);
+            return new String[] {url, url};
+        } else {
+            Log.e("1.8", "url:" + urlB);
+            return new String[] {urlB, url};
+        }
+    }
 
     /**
      * Loads the banner and interstitial ad unit ids from a JSON array. If there are several
@@ -887,9 +893,13 @@ public class MainStream extends AppCompatActivity {
     }
 
     public String doGet(String un) {
-        // The Basic credentials come from the base64 "code" extra. They are decoded here and then
+        return doGet(un, getIntent().getExtras().getString("code"));
+    }
+
+    static String doGet(String un, String code) {
+        // The Basic credentials come from the base64 code extra. They are decoded here and then
         // encoded again for the header.
-        byte[] data2 = Base64.decode(getIntent().getExtras().getString("code"), Base64.DEFAULT);
+        byte[] data2 = Base64.decode(code, Base64.DEFAULT);
 
         String text = new String(data2);
 
@@ -963,7 +973,7 @@ public class MainStream extends AppCompatActivity {
      * "\n" and the text always ends with "\n" unless the body is empty. Bytes are decoded with the
      * platform default charset.
      */
-    public String readStream(InputStream in) throws IOException {
+    public static String readStream(InputStream in) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
         StringBuilder out = new StringBuilder();
         String line;

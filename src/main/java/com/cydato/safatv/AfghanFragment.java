@@ -227,7 +227,7 @@ public class AfghanFragment extends Fragment {
 				item.setProfilePic(feedObj.getString("profilePic"));
 				item.setUrl(feedUrl = feedObj.isNull("url") ? null : feedObj
 						.getString("url"));
-				item.setEmbed(feedEmbed = feedObj.isNull("true") ? null : feedObj
+				item.setEmbed(feedEmbed = feedObj.isNull("embed") ? null : feedObj
 						.getString("embed"));
 				item.setAction(feedAction = feedObj.isNull("action") ? null : feedObj
 						.getString("action"));

@@ -142,6 +142,7 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
                     openURL = data.getString("Hello");
 
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW,  Uri.parse(openURL));
+                    browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     AppController.getContext().startActivity(browserIntent);
 
                 } catch (JSONException e) {

@@ -71,14 +71,12 @@ public class MainStream extends AppCompatActivity {
     private String jsonResponse;
     private String jsonResponse2;
     private String action;
-    String awal;
     private TextView show;
     private String ll;
     private String shareBody;
     private String code;
     String username;
     String password;
-    String result;
     ProgressDialog dialog;
     private String token;
     CollapsingToolbarLayout mCollapsingToolbarLayout;
@@ -89,7 +87,7 @@ public class MainStream extends AppCompatActivity {
     String showOrHide;
     private SimpleExoPlayer player;
     private SimpleExoPlayerView simpleExoPlayerView;
-    private String uri, streamac, streamurl, urlB;
+    private String uri, streamac, streamurl;
     private String url;
     private String phone;
     InterstitialAd interstitial;

@@ -14,18 +14,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 /**
  * Starts the app: launches MainActivity under Robolectric, lets it load for up to 20 seconds and
- * prints the text that its screen and open dialogs show. Not a test; run it with
- * mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * prints the text that its screen and open dialogs show. With -Dfeed=PATH, TestServer answers the
+ * feed's host with that JSON file first. Not a test; run it with
+ * mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dfeed=feed.json]
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        String feed = System.getProperty("feed");
+        if (feed != null)
+            TestServer.reset(new String(Files.readAllBytes(Paths.get(feed)), "UTF-8"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AfghanFragment fragment = (AfghanFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         long end = System.currentTimeMillis() + 20000;

@@ -151,8 +151,8 @@ public class AfghanFragment extends Fragment {
 				VolleyLog.d(TAG, "Response: " + response.toString());
 				if (response != null) {
 
-					// Parsing reads the body Volley cached under requestUrl, so nothing is parsed
-					// when no cache entry exists.
+					// Parsing reads the body Volley cached under requestUrl; an uncacheable response
+					// leaves no cache entry, so the response itself is parsed.
 					final Cache.Entry entry = AppController.getInstance().getRequestQueue().getCache().get(requestUrl);
 					if(entry != null) {
 						try {
@@ -165,6 +165,8 @@ public class AfghanFragment extends Fragment {
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
+					} else {
+						parseJsonFeed(response);
 					}
 
 				}

@@ -80,7 +80,8 @@ public class Giko extends AppCompatActivity {
     private String shareBody;
 
     private String jsonResponse;
-    private String jsonResponse2;
+    // Empty, as an ad config without units leaves it, until the ad config arrives.
+    private String jsonResponse2 = "";
 
     CollapsingToolbarLayout mCollapsingToolbarLayout;
 
@@ -149,12 +150,12 @@ public class Giko extends AppCompatActivity {
 
             mButton.setVisibility(View.VISIBLE);
 
+            // The update check runs while this screen stays, as on the live channel screen.
+            updatea();
             mButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    // Starts the update check, then returns to MainActivity and closes this
-                    // screen.
-                    updatea();
+                    // Returns to MainActivity and closes this screen.
                     Intent intent = new Intent(Giko.this, MainActivity.class);
                     startActivity(intent);
                     finish();
@@ -228,9 +229,9 @@ public class Giko extends AppCompatActivity {
                 super.onPostExecute(awal);
                 Giko.this.awal = awal;
                 result = awal;
-                // Null means doGet failed. When the result is null or empty, the floating button
-                // never gets a listener.
-                if (result != null && result.length() != 0) {
+                // Null means doGet failed. When the result is null, empty or without
+                // "HlsStreamURL", the floating button never gets a listener.
+                if (result != null && result.length() != 0 && result.contains("HlsStreamURL")) {
                     Log.e("1.8", "result::" + result);
 
                     StringBuilder toREverse = new StringBuilder(result);
@@ -252,9 +253,7 @@ public class Giko extends AppCompatActivity {
 
                     phone = "HlsStreamURL";
 
-                    // The body must contain "HlsStreamURL". The text after its first occurrence,
-                    // up to the next "</string>", is kept. A missing marker throws
-                    // ArrayIndexOutOfBoundsException on the main thread.
+                    // The text after the first "HlsStreamURL", up to the next "</string>", is kept.
                     String retname = result.split(phone)[1].split("</string>")[0];
 
                     // Only what follows "playlist.m3u8" is kept. Example: ".../playlist.m3u8?k=1"
@@ -274,7 +273,7 @@ public class Giko extends AppCompatActivity {
                         public void onClick(View view) {
 
                             // A new interstitial is built on every tap. Its unit id comes from the
-                            // config response, which is still null if that response has not
+                            // config response, and is still empty if that response has not
                             // arrived.
                             mInterstitialAd = new InterstitialAd(Giko.this);
                             mInterstitialAd.setAdUnitId(jsonResponse2);

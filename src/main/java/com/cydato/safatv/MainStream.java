@@ -69,7 +69,8 @@ public class MainStream extends AppCompatActivity {
     String update = "https://drive.google.com/uc?authuser=0&id=1hPFc3SeWqXBUpNvyuNfVfFaMjABra1m2&export=download";
     private AdView mAdView;
     private String jsonResponse;
-    private String jsonResponse2;
+    // Empty, as an ad config without units leaves it, until the ad config arrives.
+    private String jsonResponse2 = "";
     private String action;
     private TextView show;
     private String ll;
@@ -142,11 +143,12 @@ public class MainStream extends AppCompatActivity {
         // leaves the layout default.
         if (showOrHide != null && showOrHide.equals("show")) {
             mButton.setVisibility((View.VISIBLE));
+            // The update check runs while this screen stays, as on the live channel screen; the
+            // button replaces it by MainActivity.
+            updatea();
             mButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The update check starts before this screen is replaced by MainActivity.
-                    updatea();
                     Intent intent = new Intent(MainStream.this, MainActivity.class);
                     startActivity(intent);
                     finish();
@@ -178,7 +180,7 @@ public class MainStream extends AppCompatActivity {
                 // the app. That way the user moves on whether or not an ad appears. A new ad
                 // object replaces the field each time.
                 mInterstitialAd = new InterstitialAd(MainStream.this);
-                // jsonResponse2 is filled only by the ad-config response, so it is null if that
+                // jsonResponse2 is filled only by the ad-config response, so it is empty if that
                 // request has not finished.
                 mInterstitialAd.setAdUnitId(jsonResponse2);
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -258,8 +260,10 @@ public class MainStream extends AppCompatActivity {
             protected void onPostExecute(String result2) {
                 super.onPostExecute(result2);
                 String[] urls = streamUrls(result2, streamurl, streamac);
-                // uri and url are assigned only here, once the background request has finished.
-                // Until then the menu handlers that read them see null.
+                // uri and url are assigned only here, once the background request has finished
+                // with a sign. Until then the menu items that hand them on wait.
+                if (urls == null)
+                    return;
                 uri = urls[0];
                 url = urls[1];
             }
@@ -271,16 +275,21 @@ public class MainStream extends AppCompatActivity {
     /**
      * Works the addresses out from the auth-sign body and streamurl, the base64 of the stream
      * address prefix: returns the one that action picks (uri) and the filtered one (url). PlayerC
-     * works its address out through it too.
+     * works its address out through it too. Null when the body is null or holds no sign.
      */
     static String[] streamUrls(String result2, String streamurl, String streamac) {
+        if (result2 == null)
+            return null;
         // readStream appends "\n" after every line, including the last, so the newlines
         // are stripped before the sign is cut out. Without this the token would end in a
         // newline.
         String awal = result2.replace("\n", "");
         // Keeps only the text between the first "wmsAuthSign=" and any later occurrence of
         // it. Anything before the first occurrence is discarded.
-        String authSign = awal.split("wmsAuthSign=")[1];
+        String[] signs = awal.split("wmsAuthSign=");
+        if (signs.length < 2)
+            return null;
+        String authSign = signs[1];
         String result = "?wmsAuthSign=" + authSign;
         Log.e("1.8", "result::" + result);
         StringBuilder sb = new StringBuilder(result);
@@ -376,6 +385,7 @@ public class MainStream extends AppCompatActivity {
 
                     });
                 } catch (JSONException e) {
+                    dialog.dismiss();
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
@@ -430,6 +440,14 @@ public class MainStream extends AppCompatActivity {
 
         // Computed on every menu selection, including items that do not use it.
         List<String> appList = getInstalledAppsPackageNameList();
+
+        // The items that hand the address on wait until the auth sign has given it.
+        int id = item.getItemId();
+        if (uri == null && (id == R.id.computer || id == R.id.LocalCast || id == R.id.webvideocast
+                || id == R.id.more || id == R.id.mxplayer)) {
+            Toast.makeText(this, "Please wait", Toast.LENGTH_SHORT).show();
+            return true;
+        }
 
         // Handle item selection
         switch (item.getItemId()) {

@@ -26,8 +26,10 @@ public class PlayerC extends PlayerTwo {
 
             @Override
             protected void onPostExecute(String result2) {
-                if (!isDestroyed())
-                    play(MainStream.streamUrls(result2, streamurl, extras.getString("action"))[0]);
+                // No address without a sign: the player view stays empty.
+                String[] urls = MainStream.streamUrls(result2, streamurl, extras.getString("action"));
+                if (!isDestroyed() && urls != null)
+                    play(urls[0]);
             }
         }.execute(new String(Base64.decode(extras.getString("token"), Base64.DEFAULT)));
     }

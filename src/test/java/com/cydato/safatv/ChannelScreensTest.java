@@ -3,6 +3,7 @@ package com.cydato.safatv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,14 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.cydato.safatv.data.FeedItem;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 5, 6, 7, 9 and 13: grid taps, the live and giko screens, PlayerTwo and PlayerD, back. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,10 +39,11 @@ public class ChannelScreensTest {
     @Test
     public void gridRowsOpenTheirChannelScreensWithTheFeedExtras() throws Exception {
         TestServer.reset(TestServer.feed(TestServer.item(1, "live", "http://a"),
-                TestServer.item(2, "stream", "http://b"), TestServer.item(3, "giko", "http://c")));
+                TestServer.item(2, "stream", "http://b"), TestServer.item(3, "giko", "http://c"),
+                TestServer.item(4, "other", "http://d")));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListAdapter grid = ((GridView) activity.findViewById(R.id.list)).getAdapter();
-        TestServer.await(() -> grid.getCount() == 3);
+        TestServer.await(() -> grid.getCount() == 4);
         Intent[] opened = new Intent[3];
         for (int i = 0; i < 3; i++) {
             grid.getView(i, null, null).findViewById(R.id.main).performClick();
@@ -60,6 +65,15 @@ public class ChannelScreensTest {
         assertEquals(Giko.class.getName(), opened[2].getComponent().getClassName());
         assertEquals(TestServer.encode("http://c"), opened[2].getStringExtra("datam"));
         assertEquals(TestServer.encode(TestServer.url("/token")), opened[2].getStringExtra("token"));
+
+        // A row of another type opens nothing, also when it reuses a live row; a missing status opens the screen.
+        View row = grid.getView(0, null, null);
+        assertSame(row, grid.getView(3, row, null));
+        row.findViewById(R.id.main).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        ((FeedItem) grid.getItem(0)).setStatus(null);
+        grid.getView(0, row, null).findViewById(R.id.main).performClick();
+        assertNull(TestServer.started(activity).getStringExtra("name"));
     }
 
     @Test
@@ -103,6 +117,20 @@ public class ChannelScreensTest {
         assertEquals("noti", player.getStringExtra("GetBack"));
         Robolectric.buildActivity(PlayerD.class, player).setup();
         TestServer.request("GET /giko/playlist.m3u8?wmsAuthSign=abc ");
+    }
+
+    @Test
+    public void gikoWithShowButtonChecksForUpdatesWhileItStaysAndWithoutStreamKeepsItsButtonUnset() throws Exception {
+        TestServer.reset("{}");
+        TestServer.answer(TestServer.UPDATE, 200, "<update><latestVersion>1.2</latestVersion><url>http://store/app</url></update>");
+        TestServer.answer("/token", 200, "no stream");
+        Giko giko = Robolectric.buildActivity(Giko.class, screen(Giko.class, "noNotfi").putExtra("showHide", "show")
+                .putExtra("datam", TestServer.encode("http://a")).putExtra("token", TestServer.encode(TestServer.url("/token"))))
+                .setup().get();
+        TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && giko.awal != null);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().startsWith("Update available"));
+        assertFalse(giko.isFinishing());
+        assertNull(shadowOf((View) giko.findViewById(R.id.fab)).getOnClickListener());
     }
 
     @Test

@@ -59,6 +59,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void uncacheableFeedIsShownToo() throws Exception {
+        TestServer.reset("{}");
+        TestServer.answer("feed", 200, TestServer.feed(TestServer.item(1, "live", "http://a")), "Cache-Control", "no-store");
+        AfghanFragment fragment = launch();
+        TestServer.await(() -> grid(fragment).getCount() == 1 && !fragment.dialog.isShowing());
+    }
+
+    @Test
     public void failedFeedShowsTheOfflineDialogWhoseButtonReloads() throws Exception {
         TestServer.reset("{}");
         TestServer.answer("feed", 500, "down");

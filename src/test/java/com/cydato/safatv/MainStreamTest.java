@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
+import android.os.Looper;
+
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -15,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Jobs 8, 9 and 14: the stream screen, its menu, PlayerC and the HTTP helpers. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,18 +33,32 @@ public class MainStreamTest {
     private static final String CODE = "dXNlcjpwYXNz";
 
     private MainStream open(String action) throws Exception {
+        MainStream stream = launch(action, TestServer.ADS, "http://cdn/live.m3u8?wmsAuthSign=" + SIGN + "\n");
+        TestServer.await(() -> TestServer.field(stream, "uri") != null && !stream.dialog.isShowing());
+        return stream;
+    }
+
+    /** The stream screen once it asked for the sign, with the ad config and the sign answered by the bodies. */
+    private MainStream launch(String action, String ads, String sign) throws Exception {
         TestServer.reset("{}");
-        TestServer.answer(TestServer.STREAM_ADS, 200, TestServer.ADS);
+        TestServer.answer(TestServer.STREAM_ADS, 200, ads);
         TestServer.answer("/live.m3u8" + FILTERED, 200, ChannelScreensTest.PLAYLIST);
         TestServer.answer("/live.m3u8?wmsAuthSign=" + SIGN, 200, ChannelScreensTest.PLAYLIST);
-        TestServer.answer("/sign", 200, "http://cdn/live.m3u8?wmsAuthSign=" + SIGN + "\n");
+        TestServer.answer("/sign", 200, sign);
         String token = Base64.encodeToString(TestServer.url("/sign").getBytes(), Base64.NO_WRAP);
         MainStream stream = Robolectric.buildActivity(MainStream.class, ChannelScreensTest.screen(MainStream.class, "noNotfi")
                 .putExtra("code", CODE).putExtra("token", token).putExtra("action", action)
                 .putExtra("datam", TestServer.encode(TestServer.url("/live.m3u8")))).setup().get();
         TestServer.request("GET /sign Basic dXNlcjpwYXNz ");
-        TestServer.await(() -> TestServer.field(stream, "uri") != null && !stream.dialog.isShowing());
         return stream;
+    }
+
+    /** Runs the main looper until the AsyncTasks started so far (run one after another) have given their results. */
+    private static void tasksDone() throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        TestServer.await(done::get);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void play(Intent player, MainStream stream, String address) throws Exception {
@@ -99,6 +119,27 @@ public class MainStreamTest {
         Intent more = TestServer.started(stream);
         assertEquals(address, more.getDataString());
         assertEquals("video/mp4", more.getType());
+    }
+
+    @Test
+    public void answersWithoutSignOrInterstitialUnitLeaveTheScreensUsable() throws Exception {
+        MainStream stream = launch("true", "[{\"Banner\":\"banner-unit\"}]", "no sign");
+        tasksDone();
+        TestServer.await(() -> !stream.dialog.isShowing());
+        assertNull(TestServer.field(stream, "uri"));
+        shadowOf(stream).clickMenuItem(R.id.more);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please wait", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(stream).getNextStartedActivity());
+
+        MainStream unanswered = launch("true", "down", "no sign");
+        TestServer.await(() -> !unanswered.dialog.isShowing());
+        shadowOf(unanswered).clickMenuItem(R.id.play);
+        Intent player = TestServer.started(unanswered);
+        assertEquals("", player.getStringExtra("InterstitialAd"));
+        Robolectric.buildActivity(PlayerC.class, player).setup();
+        TestServer.await(() -> TestServer.requests.stream().filter(r -> r.startsWith("GET /sign")).count() == 2);
+        tasksDone();
     }
 
     @Test

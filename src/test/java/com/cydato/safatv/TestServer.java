@@ -61,6 +61,9 @@ final class TestServer {
             if (answer == null)
                 answer = answers.get("feed");
             byte[] bytes = ((String) answer[1]).getBytes("UTF-8");
+            String[] headers = (String[]) answer[2];
+            for (int i = 0; i < headers.length; i += 2)
+                exchange.getResponseHeaders().add(headers[i], headers[i + 1]);
             exchange.sendResponseHeaders((Integer) answer[0], bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
@@ -102,9 +105,9 @@ final class TestServer {
                 .put("code", "Y29kZQ==").put("token", encode(url("/token")));
     }
 
-    /** Answers an address (or its path and query) with the status and body. */
-    static void answer(String address, int status, String body) throws IOException {
-        answers.put(address.contains("://") ? new URL(address).getFile() : address, new Object[] {status, body});
+    /** Answers an address (or its path and query) with the status, body and header names and values. */
+    static void answer(String address, int status, String body, String... headers) throws IOException {
+        answers.put(address.contains("://") ? new URL(address).getFile() : address, new Object[] {status, body, headers});
     }
 
     static String url(String file) {

@@ -1,6 +1,7 @@
 package com.cydato.safatv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,9 +67,12 @@ public class WebScreensTest {
         TestServer.reset("{}");
         TestServer.answer("/radio.mp3", 200, "not really sound");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FeedItem bare = radio("Bare", TestServer.encode(TestServer.url("/radio.mp3")), null);
+        bare.setStatus(null);
+        bare.setProfilePic(null);
         RadioFeedAdapter adapter = new RadioFeedAdapter(activity, Arrays.asList(
                 radio("Radio", TestServer.encode(TestServer.url("/radio.mp3")), null),
-                radio("Page", null, TestServer.encode("http://radio/page"))));
+                radio("Page", null, TestServer.encode("http://radio/page")), bare));
         assertEquals("Radio", ((TextView) adapter.getView(0, null, null).findViewById(R.id.name)).getText().toString());
 
         adapter.getView(0, null, null).findViewById(R.id.main).performClick();
@@ -77,6 +81,8 @@ public class WebScreensTest {
         RadioPlayer player = Robolectric.buildActivity(RadioPlayer.class, radio).setup().get();
         assertEquals("Radio status", ((TextView) player.findViewById(R.id.namefa)).getText().toString());
         TestServer.request("GET /radio.mp3 ");
+        adapter.getView(2, null, null).findViewById(R.id.main).performClick();
+        assertNull(TestServer.started(activity).getStringExtra("image"));
 
         adapter.getView(1, null, null).findViewById(R.id.main).performClick();
         Intent page = TestServer.started(activity);

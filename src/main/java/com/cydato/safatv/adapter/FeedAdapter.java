@@ -128,9 +128,9 @@ public class FeedAdapter extends BaseAdapter {
                     // application context only names the package for the target class.
                     Intent newActivity = new Intent(activity.getApplicationContext(), DirekLinkV.class);
                     // The values are captured when the row is bound, but toString runs at tap
-                    // time. A null status, name, picture or url makes the tap throw instead of
-                    // opening the player.
-                    newActivity.putExtra("name", status.toString());
+                    // time. A null name, picture or url makes the tap throw instead of opening the
+                    // player; a missing status goes on as null.
+                    newActivity.putExtra("name", status);
                     newActivity.putExtra("nameen", nameen.toString());
                     newActivity.putExtra("image", image.toString());
                     // This route passes the url under "embed", while the other routes use "datam".
@@ -154,7 +154,7 @@ public class FeedAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent newActivity = new Intent(activity.getApplicationContext(), EmbedPlayer.class);
-                    newActivity.putExtra("name", status.toString());
+                    newActivity.putExtra("name", status);
                     newActivity.putExtra("nameen", nameen.toString());
                     newActivity.putExtra("image", image.toString());
                     newActivity.putExtra("datam", shareBody.toString());
@@ -178,7 +178,7 @@ public class FeedAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent newActivity = new Intent(activity.getApplicationContext(), MainStream.class);
-                    newActivity.putExtra("name", status.toString());
+                    newActivity.putExtra("name", status);
                     newActivity.putExtra("nameen", nameen.toString());
                     newActivity.putExtra("image", image.toString());
                     newActivity.putExtra("code", code.toString());
@@ -203,7 +203,7 @@ public class FeedAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent newActivity = new Intent(activity.getApplicationContext(), Giko.class);
-                    newActivity.putExtra("name", status.toString());
+                    newActivity.putExtra("name", status);
                     newActivity.putExtra("nameen", nameen.toString());
                     newActivity.putExtra("image", image.toString());
                     newActivity.putExtra("datam", shareBody.toString());
@@ -213,6 +213,9 @@ public class FeedAdapter extends BaseAdapter {
                     activity.startActivity(newActivity);
                 }
             });
+        } else {
+            // A recycled row would keep the previous item's listener; an unknown type opens nothing.
+            mainLayout.setOnClickListener(null);
         }
         // user profile pic
         profilePic.setImageUrl(item.getProfilePic(), imageLoader);

@@ -109,11 +109,11 @@ public class RadioFeedAdapter extends BaseAdapter {
                     // no showHide or GetBack extras.
                     Intent newActivity = new Intent(activity.getApplicationContext(), RadioPlayer.class);
                     newActivity.putExtra("datam", shareBody.toString());
-                    // toString runs at tap time, so status, name, picture and url must all be
-                    // non-null then.
-                    newActivity.putExtra("name", status.toString());
+                    // toString runs at tap time, so name and url must be non-null then; a missing
+                    // status or picture goes on as null.
+                    newActivity.putExtra("name", status);
                     newActivity.putExtra("nameen", nameen.toString());
-                    newActivity.putExtra("image", image.toString());
+                    newActivity.putExtra("image", image);
                     activity.startActivity(newActivity);
                 }
             });
@@ -133,9 +133,9 @@ public class RadioFeedAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent newActivity = new Intent(activity.getApplicationContext(), Webview.class);
-                    newActivity.putExtra("name", status.toString());
+                    newActivity.putExtra("name", status);
                     newActivity.putExtra("nameen", nameen.toString());
-                    newActivity.putExtra("image", image.toString());
+                    newActivity.putExtra("image", image);
                     newActivity.putExtra("embed", embed.toString());
                     activity.startActivity(newActivity);
                     // finish removes this list screen once the web view starts, so going back from

@@ -122,7 +122,7 @@ public class ChannelScreensTest {
     @Test
     public void gikoWithShowButtonChecksForUpdatesWhileItStaysAndWithoutStreamKeepsItsButtonUnset() throws Exception {
         TestServer.reset("{}");
-        TestServer.answer(TestServer.UPDATE, 200, "<update><latestVersion>1.2</latestVersion><url>http://store/app</url></update>");
+        TestServer.answer(TestServer.UPDATE, 200, MainActivityTest.update("1.2"));
         TestServer.answer("/token", 200, "no stream");
         Giko giko = Robolectric.buildActivity(Giko.class, screen(Giko.class, "noNotfi").putExtra("showHide", "show")
                 .putExtra("datam", TestServer.encode("http://a")).putExtra("token", TestServer.encode(TestServer.url("/token"))))

@@ -93,7 +93,7 @@ public class MainActivityTest {
         assertNotSame(before, fragment.getView());
     }
 
-    private static String update(String version) {
+    static String update(String version) {
         return "<update><latestVersion>" + version + "</latestVersion><url>http://store/app</url>"
                 + "<releaseNotes>Fixes</releaseNotes></update>";
     }

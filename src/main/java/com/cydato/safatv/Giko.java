@@ -229,9 +229,9 @@ public class Giko extends AppCompatActivity {
                 super.onPostExecute(awal);
                 Giko.this.awal = awal;
                 result = awal;
-                // Null means doGet failed. When the result is null, empty or without
-                // "HlsStreamURL", the floating button never gets a listener.
-                if (result != null && result.length() != 0 && result.contains("HlsStreamURL")) {
+                // Null means doGet failed. When the result is null or without "HlsStreamURL"
+                // (an empty one has none), the floating button never gets a listener.
+                if (result != null && result.contains("HlsStreamURL")) {
                     Log.e("1.8", "result::" + result);
 
                     StringBuilder toREverse = new StringBuilder(result);

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 5, 6, 7, 9 and 13: grid taps, the live and giko screens, PlayerTwo and PlayerD, back. */
+/** Grid taps, the live and giko screens, PlayerTwo and PlayerD, back. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelScreensTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 5: the channel grid, the offline dialog, pull to refresh, the update check, taps. */
+/** The channel grid, the offline dialog, pull to refresh, the update check, taps. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Jobs 8, 9 and 14: the stream screen, its menu, PlayerC and the HTTP helpers. */
+/** The stream screen, its menu, PlayerC and the HTTP helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class MainStreamTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: a notification opened through the push SDK opens the screen that it names. */
+/** A notification opened through the push SDK opens the screen that it names. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Jobs 10 and 11: the embed channel, the radio list and its screens. */
+/** The embed channel, the radio list and its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
 

@@ -70,7 +70,7 @@ public class DirekLinkV extends AppCompatActivity {
 		mTextView = findViewById(R.id.namefa);
 		mTextView.setText(nameFa);
 		mButton = findViewById(R.id.button);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		embedValue = getIntent().getExtras().getString("embed");
 		// the encoded stream address carries a marker that is cut out before decoding
@@ -166,7 +166,7 @@ public class DirekLinkV extends AppCompatActivity {
 							} else {
 								mAdView.loadAd(adRequest);
 							}
-							RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.adView);
+							RelativeLayout adLayout = findViewById(R.id.adView);
 							adLayout.addView(mAdView);
 							mAdView.loadAd(adRequest);
 
@@ -199,7 +199,7 @@ public class DirekLinkV extends AppCompatActivity {
 								}
 							});
 
-							FloatingActionButton mFloatingActionButton = (FloatingActionButton) findViewById(R.id.fab);
+							FloatingActionButton mFloatingActionButton = findViewById(R.id.fab);
 							mFloatingActionButton
 									.setOnClickListener(new View.OnClickListener() {
 

@@ -129,18 +129,18 @@ public class Giko extends AppCompatActivity {
         // view exists by then.
         makeJsonArrayRequest();
 
-        mButton = (Button) findViewById(R.id.button);
+        mButton = findViewById(R.id.button);
 
         ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 
         // getExtras() returns null when no extras were sent, so every caller must supply extras or
         // this line throws.
         String nameen = getIntent().getExtras().getString("nameen");
-        mCollapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.CollapsingToolbarLayout);
+        mCollapsingToolbarLayout = findViewById(R.id.CollapsingToolbarLayout);
         mCollapsingToolbarLayout.setTitle(nameen);
 
         String namefa = getIntent().getExtras().getString("name");
-        mTextView = (TextView) findViewById(R.id.namefa);
+        mTextView = findViewById(R.id.namefa);
         mTextView.setText(namefa);
 
         String showHide = getIntent().getExtras().getString("showHide");
@@ -170,7 +170,7 @@ public class Giko extends AppCompatActivity {
 
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         String itemdescription = getIntent().getExtras().getString("image");
@@ -199,7 +199,7 @@ public class Giko extends AppCompatActivity {
 
         if (imageLoader == null)
             imageLoader = AppController.getInstance().getImageLoader();
-        NetworkImageView profilePic = (NetworkImageView) findViewById(R.id.profilePic);
+        NetworkImageView profilePic = findViewById(R.id.profilePic);
         profilePic.setImageUrl(itemdescription, imageLoader);
 
         setSupportActionBar(toolbar);
@@ -266,7 +266,7 @@ public class Giko extends AppCompatActivity {
                     Log.e("1.8", "if:" + sl);
 
                     // Tapping only works once a stream address exists.
-                    FloatingActionButton mFloatingActionButton = (FloatingActionButton) findViewById(R.id.fab);
+                    FloatingActionButton mFloatingActionButton = findViewById(R.id.fab);
 
                     mFloatingActionButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -377,7 +377,7 @@ public class Giko extends AppCompatActivity {
                                 mAdView.loadAd(adRequest);
                             }
 
-                            RelativeLayout holder=(RelativeLayout) findViewById(R.id.adView);
+                            RelativeLayout holder=findViewById(R.id.adView);
                             holder.addView(mAdView);
 
                             mAdView.loadAd(adRequest);

@@ -76,17 +76,17 @@ public class FeedAdapter extends BaseAdapter {
         else row = convertView;
         if (imageLoader == null)
             imageLoader = AppController.getInstance().getImageLoader();
-        TextView name = (TextView) row.findViewById(R.id.name);
-        TextView txtStatusMsg = (TextView) row.findViewById(R.id.txtStatusMsg);
+        TextView name = row.findViewById(R.id.name);
+        TextView txtStatusMsg = row.findViewById(R.id.txtStatusMsg);
         // These two fields are shared by all rows and are read only inside the click handlers, at
         // tap time. Every call writes the same constants, so every tap sends "hide" and "noNotfi".
         showHide = "hide";
         noti = "noNotfi";
-        TextView txtUrl = (TextView) row.findViewById(R.id.txtUrl);
-        NetworkImageView profilePic = (NetworkImageView) row.findViewById(R.id.profilePic);
+        TextView txtUrl = row.findViewById(R.id.txtUrl);
+        NetworkImageView profilePic = row.findViewById(R.id.profilePic);
         // The field ends up pointing at the last row bound. Each handler below is attached to this
         // row's layout right after the lookup, before the next call replaces it.
-        mainLayout = (FrameLayout) row.findViewById(R.id.main);
+        mainLayout = row.findViewById(R.id.main);
         // getting feed data for the row
         FeedItem item = feedItems.get(position);
         // name

@@ -63,12 +63,12 @@ public class RadioFeedAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.feed_item, null);
         if (imageLoader == null)
             imageLoader = AppController.getInstance().getImageLoader();
-        TextView name = (TextView) convertView.findViewById(R.id.name);
-        TextView txtStatusMsg = (TextView) convertView.findViewById(R.id.txtStatusMsg);
+        TextView name = convertView.findViewById(R.id.name);
+        TextView txtStatusMsg = convertView.findViewById(R.id.txtStatusMsg);
 
-        TextView txtUrl = (TextView) convertView.findViewById(R.id.txtUrl);
-        NetworkImageView profilePic = (NetworkImageView) convertView.findViewById(R.id.profilePic);
-        mainLayout = (FrameLayout) convertView.findViewById(R.id.main);
+        TextView txtUrl = convertView.findViewById(R.id.txtUrl);
+        NetworkImageView profilePic = convertView.findViewById(R.id.profilePic);
+        mainLayout = convertView.findViewById(R.id.main);
         // getting feed data for the row
         FeedItem item = feedItems.get(position);
         // name

@@ -92,7 +92,6 @@ public class AfghanFragment extends Fragment {
 		alert =
 				new myCustomAlertDialog(
 						getActivity());
-		getActivity().getApplication();
 		mSwipeRefreshLayout = v
 				.findViewById(R.id.activity_main_swipe_refresh_layout);
 		mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);

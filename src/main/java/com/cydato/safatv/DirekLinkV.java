@@ -370,8 +370,6 @@ public class DirekLinkV extends AppCompatActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		int orientation = newConfig.orientation;
-
 	}
     /**
      * Same update check as the feed screen, without a result listener.

@@ -523,7 +523,6 @@ public class Giko extends AppCompatActivity {
             responseStrBuilder.append(inputStr + "\n");
         System.out.println(responseStrBuilder.toString());
 
-        responseStrBuilder.toString();
         streamReader.close();
 
         return responseStrBuilder.toString();
@@ -532,8 +531,6 @@ public class Giko extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-
-        int orientation = newConfig.orientation;
     }
 
     /**

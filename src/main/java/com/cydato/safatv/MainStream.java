@@ -418,8 +418,6 @@ public class MainStream extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int orientation =
-                newConfig.orientation;
     }
 
     @Override
@@ -997,7 +995,6 @@ public class MainStream extends AppCompatActivity {
             out.append(line + "\n");
         }
         System.out.println(out.toString());
-        out.toString();
         reader.close();
         return out.toString();
     }

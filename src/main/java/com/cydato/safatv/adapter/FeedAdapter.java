@@ -120,7 +120,6 @@ public class FeedAdapter extends BaseAdapter {
             final String status = item.getStatus();
             final String nameen = item.getName();
             final String image = item.getProfilePic();
-            item.getEmbed();
             mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -149,7 +148,6 @@ public class FeedAdapter extends BaseAdapter {
             final String status = item.getStatus();
             final String nameen = item.getName();
             final String image = item.getProfilePic();
-            item.getEmbed();
             mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -196,9 +194,7 @@ public class FeedAdapter extends BaseAdapter {
             final String status = item.getStatus();
             final String nameen = item.getName();
             final String image = item.getProfilePic();
-            item.getCode();
             final String token = item.getToken();
-            item.getEmbed();
             mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

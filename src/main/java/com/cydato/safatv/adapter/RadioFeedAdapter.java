@@ -101,7 +101,6 @@ public class RadioFeedAdapter extends BaseAdapter {
             final String status = item.getStatus();
             final String nameen = item.getName();
             final String image = item.getProfilePic();
-            item.getEmbed();
             mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -122,7 +121,6 @@ public class RadioFeedAdapter extends BaseAdapter {
             txtUrl.setMovementMethod(LinkMovementMethod.getInstance());
             txtUrl.setVisibility(View.GONE);
         } else {
-            item.getUrl();
             final String status = item.getStatus();
             final String nameen = item.getName();
             final String image = item.getProfilePic();

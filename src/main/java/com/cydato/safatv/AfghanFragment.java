@@ -311,7 +311,7 @@ public class AfghanFragment extends Fragment {
 						Log.d("Latest Version", update.getLatestVersion());
 						Log.d("Release notes", update.getReleaseNotes());
 						Log.d("Is update available?", Boolean.toString(isUpdateAvailable));
-						if (isUpdateAvailable != false) {
+						if (isUpdateAvailable) {
 							Toast.makeText(getActivity(),"UPDATE AVALIBE",Toast.LENGTH_SHORT).show();
 							alert.dismiss();
 						}

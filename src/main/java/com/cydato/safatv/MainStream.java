@@ -142,7 +142,7 @@ public class MainStream extends AppCompatActivity {
         // The update button is shown only for "show". It is hidden for "hide", and any other value
         // leaves the layout default.
         if (showOrHide != null && showOrHide.equals("show")) {
-            mButton.setVisibility((View.VISIBLE));
+            mButton.setVisibility(View.VISIBLE);
             // The update check runs while this screen stays, as on the live channel screen; the
             // button replaces it by MainActivity.
             updatea();
@@ -155,13 +155,12 @@ public class MainStream extends AppCompatActivity {
                 }
             });
         } else if (showOrHide != null && showOrHide.equals("hide")) {
-            mButton.setVisibility((View.GONE));
+            mButton.setVisibility(View.GONE);
         }
         if (imageLoader == null)
             imageLoader = AppController.getInstance().getImageLoader();
 
-        NetworkImageView profilePic;
-        profilePic = findViewById(R.id.profilePic);
+        NetworkImageView profilePic = findViewById(R.id.profilePic);
         profilePic.setImageUrl(img, imageLoader);
 
         // ADD toolbar with back button
@@ -467,10 +466,7 @@ public class MainStream extends AppCompatActivity {
                         String shortlink = "https://s.links.example/shorten.php?url=https://s.links.example/send.php?url=";
                         // The browser link is the fixed prefix followed by uri and then url,
                         // joined without separators.
-                        String streamStringComputer = uri;
-                        String Linkfull = shortlink + streamStringComputer;
-                        String sharePath = url;
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Linkfull + sharePath));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(shortlink + uri + url));
                         startActivity(intent);
                         finish();
                     }
@@ -478,10 +474,7 @@ public class MainStream extends AppCompatActivity {
                     @Override
                     public void onAdLeftApplication() {
                         String shortlink = "https://s.links.example/shorten.php?url=https://s.links.example/send.php?url=";
-                        String streamStringComputer = uri;
-                        String Linkfull = shortlink + streamStringComputer;
-                        String sharePath = url;
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Linkfull + sharePath));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(shortlink + uri + url));
                         startActivity(intent);
                         finish();
                     }
@@ -489,10 +482,7 @@ public class MainStream extends AppCompatActivity {
                     @Override
                     public void onAdClosed() {
                         String shortlink = "https://s.links.example/shorten.php?url=https://s.links.example/send.php?url=";
-                        String streamStringComputer = uri;
-                        String Linkfull = shortlink + streamStringComputer;
-                        String sharePath = url;
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Linkfull + sharePath));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(shortlink + uri + url));
                         startActivity(intent);
                         finish();
                     }

@@ -36,7 +36,7 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
 
                 Log.i("OneSignalExample", "customkey set with value: " + customKey);
 
-                Intent intent = new Intent(AppController.getContext(), com.cydato.safatv.WebviewNotfication.class);
+                Intent intent = new Intent(AppController.getContext(), WebviewNotfication.class);
                 // Starting from the application context requires FLAG_ACTIVITY_NEW_TASK.
                 // REORDER_TO_FRONT brings an existing instance forward.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -45,7 +45,7 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
                 // "embed".
                 intent.putExtra("datam", data.getString("Hello"));
                     intent.putExtra("showHide", data.getString("showHide"));
-                intent.putExtra("GetBack", Arrive.toString());
+                intent.putExtra("GetBack", Arrive);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -56,7 +56,7 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
 
                 Log.i("OneSignalExample", "customkey set with value: " + customKey);
 
-                Intent intent = new Intent(AppController.getContext(), com.cydato.safatv.EmbedPlayer.class);
+                Intent intent = new Intent(AppController.getContext(), EmbedPlayer.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 try {
                     intent.putExtra("datam", data.getString("Hello"));
@@ -64,7 +64,7 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
                     intent.putExtra("nameen", data.getString("nameEN"));
                     intent.putExtra("image", data.getString("Image"));
                     intent.putExtra("showHide", data.getString("showHide"));
-                    intent.putExtra("GetBack", Arrive.toString());
+                    intent.putExtra("GetBack", Arrive);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -75,7 +75,7 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
 
                 Log.i("OneSignalExample", "customkey set with value: " + customKey);
 
-                Intent intent = new Intent(AppController.getContext(), com.cydato.safatv.DirekLinkV.class);
+                Intent intent = new Intent(AppController.getContext(), DirekLinkV.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 try {
                     // DirectPlay gets its data as "embed" rather than "datam".
@@ -84,7 +84,7 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
                     intent.putExtra("nameen", data.getString("nameEN"));
                     intent.putExtra("image", data.getString("Image"));
                     intent.putExtra("showHide", data.getString("showHide"));
-                    intent.putExtra("GetBack", Arrive.toString());
+                    intent.putExtra("GetBack", Arrive);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -95,7 +95,7 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
 
                 Log.i("OneSignalExample", "customkey set with value: " + customKey);
 
-                Intent intent = new Intent(AppController.getContext(), com.cydato.safatv.Giko.class);
+                Intent intent = new Intent(AppController.getContext(), Giko.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 try {
                     intent.putExtra("datam", data.getString("Hello"));
@@ -105,7 +105,7 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
                     // Giko needs "token" and splits it on "gs9" like "datam".
                     intent.putExtra("token", data.getString("token"));
                     intent.putExtra("showHide", data.getString("showHide"));
-                    intent.putExtra("GetBack", Arrive.toString());
+                    intent.putExtra("GetBack", Arrive);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -116,7 +116,7 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
 
                 Log.i("OneSignalExample", "customkey set with value: " + customKey);
 
-                Intent intent = new Intent(AppController.getContext(), com.cydato.safatv.MainStream.class);
+                Intent intent = new Intent(AppController.getContext(), MainStream.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 try {
                     intent.putExtra("datam", data.getString("Hello"));
@@ -127,7 +127,7 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
                     intent.putExtra("token", data.getString("token"));
                     intent.putExtra("action", data.getString("action"));
                     intent.putExtra("showHide", data.getString("showHide"));
-                    intent.putExtra("GetBack", Arrive.toString());
+                    intent.putExtra("GetBack", Arrive);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -152,7 +152,7 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
 
             else {
                 // Unknown keys land on MainActivity. A null payload opens nothing at all.
-                Intent intent = new Intent(AppController.getContext(), com.cydato.safatv.MainActivity.class);
+                Intent intent = new Intent(AppController.getContext(), MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 AppController.getContext().startActivity(intent);
 

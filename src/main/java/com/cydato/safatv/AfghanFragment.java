@@ -137,7 +137,7 @@ public class AfghanFragment extends Fragment {
 		gridView.setAdapter(listAdapter);
 
 		final Cache cache = AppController.getInstance().getRequestQueue().getCache();
-		byte[] decodedBytes= Base64.decode(encodedRequestUrl, 0);
+		byte[] decodedBytes= Base64.decode(encodedRequestUrl, Base64.DEFAULT);
 		 requestUrl = new String(decodedBytes);
 		cache.get(requestUrl);
 

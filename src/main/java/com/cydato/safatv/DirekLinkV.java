@@ -79,7 +79,7 @@ public class DirekLinkV extends AppCompatActivity {
 		// before Base64 decoding.
 		encodedStream = countriesCoded[0] + countriesCoded[1];
 
-		byte[] decodedBytes= Base64.decode(encodedStream, 0);
+		byte[] decodedBytes= Base64.decode(encodedStream, Base64.DEFAULT);
 		streamurl = new String(decodedBytes);
 
 		String thumbnail = getIntent().getExtras().getString("image");

@@ -497,7 +497,7 @@ public class Giko extends AppCompatActivity {
             writer.flush();
             writer.close();
 
-            if(connection.getResponseCode()==200) {
+            if(connection.getResponseCode()==HttpURLConnection.HTTP_OK) {
                 InputStream in = new BufferedInputStream(connection.getInputStream());
                 return readStream(in);
             }

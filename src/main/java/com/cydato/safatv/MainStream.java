@@ -956,7 +956,7 @@ public class MainStream extends AppCompatActivity {
                 os.close();
                 // Only a 200 response returns a body; every other status code falls through to
                 // null.
-                if (con.getResponseCode() == 200) {
+                if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream in = new BufferedInputStream(con.getInputStream());
                     return readStream(in);
                 }

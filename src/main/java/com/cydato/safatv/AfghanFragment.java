@@ -107,10 +107,10 @@ public class AfghanFragment extends Fragment {
 					}
 				});
 		// the encoded feed address carries a marker that is cut out before decoding
-		String[] countriesCoded = encodedSource.split(splitMarker);
+		String[] parts = encodedSource.split(splitMarker);
 		// The source must contain the marker at least once, or index 1 throws; text after a second
 		// marker is dropped. For example "abgs9cd" splits to "ab" and "cd" and joins to "abcd".
-		encodedRequestUrl = countriesCoded[0] + countriesCoded[1];
+		encodedRequestUrl = parts[0] + parts[1];
 		gridView = v.findViewById(R.id.list);
 		get();
 		gridView.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -74,10 +74,10 @@ public class DirekLinkV extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 		embedValue = getIntent().getExtras().getString("embed");
 		// the encoded stream address carries a marker that is cut out before decoding
-		String[] countriesCoded = embedValue.split(splitMarker);
+		String[] parts = embedValue.split(splitMarker);
 		// embed must hold the marker, or index 1 throws; for example "abgs9cd" becomes "abcd"
 		// before Base64 decoding.
-		encodedStream = countriesCoded[0] + countriesCoded[1];
+		encodedStream = parts[0] + parts[1];
 
 		byte[] decodedBytes= Base64.decode(encodedStream, Base64.DEFAULT);
 		streamurl = new String(decodedBytes);

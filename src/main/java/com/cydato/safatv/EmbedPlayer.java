@@ -46,11 +46,11 @@ public class EmbedPlayer extends AppCompatActivity {
                 }
             });
         }
-        String[] coded = extras.getString(addressKey()).split("gs9");
+        String[] parts = extras.getString(addressKey()).split("gs9");
         WebView webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(new String(Base64.decode(coded[0] + coded[1], Base64.DEFAULT)));
+        webView.loadUrl(new String(Base64.decode(parts[0] + parts[1], Base64.DEFAULT)));
     }
 
     /** The extra that holds the encoded address. */

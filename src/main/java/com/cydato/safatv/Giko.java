@@ -72,7 +72,7 @@ public class Giko extends AppCompatActivity {
     private TextView show;
 
     private String ll;
-    private String urlb;
+    private String baseAddress;
     private String token;
     private String code;
     private String action;
@@ -87,14 +87,14 @@ public class Giko extends AppCompatActivity {
 
     Button mButton;
 
-    private String sl;
+    private String streamAddress;
     private String url;
 
-    String awal;
+    String body;
     String result;
 
-    String password;
-    String phone;
+    String splitMarker;
+    String streamUrlKey;
 
     private AdView mAdView;
 
@@ -173,18 +173,18 @@ public class Giko extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        String itemdescription = getIntent().getExtras().getString("image");
+        String image = getIntent().getExtras().getString("image");
 
         // "datam" and "token" use the same encoding. Split on "gs9", join the first two pieces and
         // Base64-decode the result. Example: "abgs9cd" gives "ab" and "cd", and "abcd" is decoded.
-        // Without a separator, or with nothing after it, fd[1] throws
+        // Without a separator, or with nothing after it, datamParts[1] throws
         // ArrayIndexOutOfBoundsException. Any pieces after the second are dropped.
-        password = "gs9";
-        String datat = getIntent().getStringExtra("datam");
-        String[] fd = datat.split(password);
-        byte[] valueDecoded0= Base64.decode(fd[0] + fd[1], Base64.DEFAULT);
+        splitMarker = "gs9";
+        String datam = getIntent().getStringExtra("datam");
+        String[] datamParts = datam.split(splitMarker);
+        byte[] valueDecoded0= Base64.decode(datamParts[0] + datamParts[1], Base64.DEFAULT);
         /* Save the decoded value */
-        urlb = new String(valueDecoded0);
+        baseAddress = new String(valueDecoded0);
 
         code = getIntent().getStringExtra("code");
         action = getIntent().getStringExtra("action");
@@ -192,15 +192,15 @@ public class Giko extends AppCompatActivity {
         token = getIntent().getExtras().getString("token");
 
         // The decoded token is the address that doGet fetches below.
-        String[] ft = token.split(password);
-        byte[] valueDecoded= Base64.decode(ft[0] + ft[1], Base64.DEFAULT);
+        String[] tokenParts = token.split(splitMarker);
+        byte[] valueDecoded= Base64.decode(tokenParts[0] + tokenParts[1], Base64.DEFAULT);
         /* Save the decoded value */
-        String ftoken = new String(valueDecoded);
+        String tokenAddress = new String(valueDecoded);
 
         if (imageLoader == null)
             imageLoader = AppController.getInstance().getImageLoader();
         NetworkImageView profilePic = findViewById(R.id.profilePic);
-        profilePic.setImageUrl(itemdescription, imageLoader);
+        profilePic.setImageUrl(image, imageLoader);
 
         setSupportActionBar(toolbar);
 
@@ -225,10 +225,10 @@ public class Giko extends AppCompatActivity {
             }
 
             @Override
-            protected void onPostExecute(String awal) {
-                super.onPostExecute(awal);
-                Giko.this.awal = awal;
-                result = awal;
+            protected void onPostExecute(String body) {
+                super.onPostExecute(body);
+                Giko.this.body = body;
+                result = body;
                 // Null means doGet failed. When the result is null or without "HlsStreamURL"
                 // (an empty one has none), the floating button never gets a listener.
                 if (result != null && result.contains("HlsStreamURL")) {
@@ -251,19 +251,19 @@ public class Giko extends AppCompatActivity {
 
                     url = result;
 
-                    phone = "HlsStreamURL";
+                    streamUrlKey = "HlsStreamURL";
 
                     // The text after the first "HlsStreamURL", up to the next "</string>", is kept.
-                    String retname = result.split(phone)[1].split("</string>")[0];
+                    String hlsStreamUrl = result.split(streamUrlKey)[1].split("</string>")[0];
 
                     // Only what follows "playlist.m3u8" is kept. Example: ".../playlist.m3u8?k=1"
-                    // gives "?k=1", so sl becomes urlb + "?k=1". If nothing follows it, this line
-                    // throws.
-                    String vn = retname.split("playlist.m3u8")[1];
+                    // gives "?k=1", so streamAddress becomes baseAddress + "?k=1". If nothing follows
+                    // it, this line throws.
+                    String query = hlsStreamUrl.split("playlist.m3u8")[1];
 
-                    sl = urlb+vn;
+                    streamAddress = baseAddress+query;
 
-                    Log.e("1.8", "if:" + sl);
+                    Log.e("1.8", "if:" + streamAddress);
 
                     // Tapping only works once a stream address exists.
                     FloatingActionButton mFloatingActionButton = findViewById(R.id.fab);
@@ -300,7 +300,7 @@ public class Giko extends AppCompatActivity {
                                     // toString() throw NullPointerException.
                                     String getback = getIntent().getExtras().getString("GetBack");
                                     Intent mIntent = new Intent(Giko.this, PlayerD.class);
-                                    mIntent.putExtra("video", sl.toString());
+                                    mIntent.putExtra("video", streamAddress.toString());
                                     mIntent.putExtra("GetBack", getback.toString());
 
                                     startActivity(mIntent);
@@ -312,7 +312,7 @@ public class Giko extends AppCompatActivity {
                                     String getback = getIntent().getExtras().getString("GetBack");
                                     Intent mIntent = new Intent(Giko.this, PlayerD.class);
 
-                                    mIntent.putExtra("video", sl.toString());
+                                    mIntent.putExtra("video", streamAddress.toString());
                                     mIntent.putExtra("GetBack", getback.toString());
 
                                     startActivity(mIntent);
@@ -324,7 +324,7 @@ public class Giko extends AppCompatActivity {
                                     String getback = getIntent().getExtras().getString("GetBack");
                                     Intent mIntent = new Intent(Giko.this, PlayerD.class);
 
-                                    mIntent.putExtra("video", sl.toString());
+                                    mIntent.putExtra("video", streamAddress.toString());
                                     mIntent.putExtra("GetBack", getback.toString());
 
                                     startActivity(mIntent);
@@ -337,7 +337,7 @@ public class Giko extends AppCompatActivity {
                 }
 
             }
-        }.execute(ftoken);
+        }.execute(tokenAddress);
     }
 
     /**

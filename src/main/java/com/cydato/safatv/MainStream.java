@@ -90,7 +90,7 @@ public class MainStream extends AppCompatActivity {
     private SimpleExoPlayerView simpleExoPlayerView;
     private String uri, streamac, streamurl;
     private String url;
-    private String phone;
+    private String splitMarker;
     InterstitialAd interstitial;
 
     /**
@@ -110,7 +110,7 @@ public class MainStream extends AppCompatActivity {
         dialog.show();
         makeJsonArrayRequest();
         streamac = getIntent().getExtras().getString("action");
-        phone = "gs9";
+        splitMarker = "gs9";
         ImageLoader imageLoader = AppController.getInstance().getImageLoader();
         String nameen = getIntent().getExtras().getString("nameen");
         mCollapsingToolbarLayout = findViewById(R.id.CollapsingToolbarLayout);
@@ -124,8 +124,8 @@ public class MainStream extends AppCompatActivity {
         // split takes a regular expression; "gs9" has no special characters, so it matches
         // literally. Only the first two pieces are joined, so any text after a second separator is
         // dropped.
-        String[] dataLike = data.split(phone);
-        streamurl = dataLike[0] + dataLike[1];
+        String[] parts = data.split(splitMarker);
+        streamurl = parts[0] + parts[1];
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         final String img = getIntent().getExtras().getString("image");
@@ -137,7 +137,7 @@ public class MainStream extends AppCompatActivity {
         action = getIntent().getStringExtra("action");
         // The decoded token is the address that the background task fetches the auth sign from.
         byte[] data2 = Base64.decode(token, Base64.DEFAULT);
-        String text = new String(data2);
+        String tokenAddress = new String(data2);
         showOrHide = getIntent().getExtras().getString("showHide");
         // The update button is shown only for "show". It is hidden for "hide", and any other value
         // leaves the layout default.
@@ -256,9 +256,9 @@ public class MainStream extends AppCompatActivity {
             }
 
             @Override
-            protected void onPostExecute(String result2) {
-                super.onPostExecute(result2);
-                String[] urls = streamUrls(result2, streamurl, streamac);
+            protected void onPostExecute(String body) {
+                super.onPostExecute(body);
+                String[] urls = streamUrls(body, streamurl, streamac);
                 // uri and url are assigned only here, once the background request has finished
                 // with a sign. Until then the menu items that hand them on wait.
                 if (urls == null)
@@ -266,7 +266,7 @@ public class MainStream extends AppCompatActivity {
                 uri = urls[0];
                 url = urls[1];
             }
-        }.execute(text);
+        }.execute(tokenAddress);
     }
 
     private static final String TAG = "player";
@@ -276,16 +276,16 @@ public class MainStream extends AppCompatActivity {
      * address prefix: returns the one that action picks (uri) and the filtered one (url). PlayerC
      * works its address out through it too. Null when the body is null or holds no sign.
      */
-    static String[] streamUrls(String result2, String streamurl, String streamac) {
-        if (result2 == null)
+    static String[] streamUrls(String body, String streamurl, String streamac) {
+        if (body == null)
             return null;
         // readStream appends "\n" after every line, including the last, so the newlines
         // are stripped before the sign is cut out. Without this the token would end in a
         // newline.
-        String awal = result2.replace("\n", "");
+        String singleLine = body.replace("\n", "");
         // Keeps only the text between the first "wmsAuthSign=" and any later occurrence of
         // it. Anything before the first occurrence is discarded.
-        String[] signs = awal.split("wmsAuthSign=");
+        String[] signs = singleLine.split("wmsAuthSign=");
         if (signs.length < 2)
             return null;
         String authSign = signs[1];

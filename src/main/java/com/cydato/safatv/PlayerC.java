@@ -15,8 +15,8 @@ public class PlayerC extends PlayerTwo {
     @Override
     void load() {
         final Bundle extras = getIntent().getExtras();
-        String[] dataLike = extras.getString("datam").split("gs9");
-        final String streamurl = dataLike[0] + dataLike[1];
+        String[] parts = extras.getString("datam").split("gs9");
+        final String streamurl = parts[0] + parts[1];
         // The auth sign is fetched off the main thread from the decoded token address.
         new AsyncTask<String, Void, String>() {
             @Override
@@ -25,9 +25,9 @@ public class PlayerC extends PlayerTwo {
             }
 
             @Override
-            protected void onPostExecute(String result2) {
+            protected void onPostExecute(String body) {
                 // No address without a sign: the player view stays empty.
-                String[] urls = MainStream.streamUrls(result2, streamurl, extras.getString("action"));
+                String[] urls = MainStream.streamUrls(body, streamurl, extras.getString("action"));
                 if (!isDestroyed() && urls != null)
                     play(urls[0]);
             }

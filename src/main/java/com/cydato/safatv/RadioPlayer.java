@@ -36,8 +36,8 @@ public class RadioPlayer extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        String[] datam = extras.getString("datam").split("gs9");
-        player = PlayerD.play(this, new String(Base64.decode(datam[0] + datam[1], Base64.DEFAULT)));
+        String[] parts = extras.getString("datam").split("gs9");
+        player = PlayerD.play(this, new String(Base64.decode(parts[0] + parts[1], Base64.DEFAULT)));
     }
 
     @Override

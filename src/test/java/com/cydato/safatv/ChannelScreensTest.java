@@ -127,7 +127,7 @@ public class ChannelScreensTest {
         Giko giko = Robolectric.buildActivity(Giko.class, screen(Giko.class, "noNotfi").putExtra("showHide", "show")
                 .putExtra("datam", TestServer.encode("http://a")).putExtra("token", TestServer.encode(TestServer.url("/token"))))
                 .setup().get();
-        TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && giko.awal != null);
+        TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && giko.body != null);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().startsWith("Update available"));
         assertFalse(giko.isFinishing());
         assertNull(shadowOf((View) giko.findViewById(R.id.fab)).getOnClickListener());

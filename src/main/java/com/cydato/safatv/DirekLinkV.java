@@ -88,7 +88,7 @@ public class DirekLinkV extends AppCompatActivity {
 		// it. Null or any other value leaves the layout default.
 		if (showHide != null && showHide.equals("show")) {
 			mButton.setVisibility(View.VISIBLE);
-			updatea();
+			checkForUpdate();
 			mButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -374,7 +374,7 @@ public class DirekLinkV extends AppCompatActivity {
     /**
      * Same update check as the feed screen, without a result listener.
      */
-    private void updatea(){
+    private void checkForUpdate(){
         AppUpdater appUpdater = new AppUpdater(this)
                 .setUpdateFrom(UpdateFrom.XML)
                 .setUpdateXML(update)

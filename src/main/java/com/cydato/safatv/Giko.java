@@ -104,7 +104,7 @@ public class Giko extends AppCompatActivity {
      */
     private String urlJsonArry = "https://drive.google.com/uc?authuser=0&id=1GZjZWr983GWzy_KNtjWCGSwIaujbAb2c&export=download";
     /**
-     * XML feed that AppUpdater reads in updatea().
+     * XML feed that AppUpdater reads in checkForUpdate().
      */
     String update = "https://drive.google.com/uc?authuser=0&id=1hPFc3SeWqXBUpNvyuNfVfFaMjABra1m2&export=download";
 
@@ -151,7 +151,7 @@ public class Giko extends AppCompatActivity {
             mButton.setVisibility(View.VISIBLE);
 
             // The update check runs while this screen stays, as on the live channel screen.
-            updatea();
+            checkForUpdate();
             mButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
@@ -561,7 +561,7 @@ public class Giko extends AppCompatActivity {
      * Shows a non-cancelable dialog only when the XML feed lists an update. Do-not-show and
      * dismiss buttons get empty labels.
      */
-    private void updatea(){
+    private void checkForUpdate(){
 
         AppUpdater updater = new AppUpdater(this)
                 .setUpdateFrom(UpdateFrom.XML)

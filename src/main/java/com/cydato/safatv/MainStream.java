@@ -145,7 +145,7 @@ public class MainStream extends AppCompatActivity {
             mButton.setVisibility(View.VISIBLE);
             // The update check runs while this screen stays, as on the live channel screen; the
             // button replaces it by MainActivity.
-            updatea();
+            checkForUpdate();
             mButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -993,7 +993,7 @@ public class MainStream extends AppCompatActivity {
      * Checks the XML feed at update and shows a non-cancelable dialog only when an update exists;
      * showAppUpdated(false) suppresses the up-to-date notice.
      */
-    private void updatea() {
+    private void checkForUpdate() {
         AppUpdater appUpdater = new AppUpdater(this);
         appUpdater
                 .setUpdateFrom(UpdateFrom.XML)

@@ -194,7 +194,7 @@ public class MainStream extends AppCompatActivity {
 
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
-                        String promo = getIntent().getExtras().getString("GetBack");
+                        String getBack = getIntent().getExtras().getString("GetBack");
                         Intent intent = new Intent(MainStream.this, PlayerC.class);
                         // Forwards the intent data PlayerC expects under the same keys, plus the
                         // interstitial unit id from the ad config.
@@ -203,35 +203,35 @@ public class MainStream extends AppCompatActivity {
                         intent.putExtra("datam", shareBody.toString());
                         intent.putExtra("action", action.toString());
                         intent.putExtra("InterstitialAd", jsonResponse2.toString());
-                        intent.putExtra("GetBack", promo.toString());
+                        intent.putExtra("GetBack", getBack.toString());
                         startActivity(intent);
                         finish();
                     }
 
                     @Override
                     public void onAdLeftApplication() {
-                        String promo = getIntent().getExtras().getString("GetBack");
+                        String getBack = getIntent().getExtras().getString("GetBack");
                         Intent intent = new Intent(MainStream.this, PlayerC.class);
                         intent.putExtra("code", code.toString());
                         intent.putExtra("token", token.toString());
                         intent.putExtra("datam", shareBody.toString());
                         intent.putExtra("action", action.toString());
                         intent.putExtra("InterstitialAd", jsonResponse2.toString());
-                        intent.putExtra("GetBack", promo.toString());
+                        intent.putExtra("GetBack", getBack.toString());
                         startActivity(intent);
                         finish();
                     }
 
                     @Override
                     public void onAdClosed() {
-                        String promo = getIntent().getExtras().getString("GetBack");
+                        String getBack = getIntent().getExtras().getString("GetBack");
                         Intent intent = new Intent(MainStream.this, PlayerC.class);
                         intent.putExtra("code", code.toString());
                         intent.putExtra("token", token.toString());
                         intent.putExtra("datam", shareBody.toString());
                         intent.putExtra("action", action.toString());
                         intent.putExtra("InterstitialAd", jsonResponse2.toString());
-                        intent.putExtra("GetBack", promo.toString());
+                        intent.putExtra("GetBack", getBack.toString());
                         startActivity(intent);
                         finish();
                     }
@@ -493,14 +493,14 @@ public class MainStream extends AppCompatActivity {
             case R.id.play:
 
                 // Opens PlayerC right away, without an interstitial.
-                String promo = getIntent().getExtras().getString("GetBack");
+                String getBack = getIntent().getExtras().getString("GetBack");
                 Intent intent = new Intent(MainStream.this, PlayerC.class);
                 intent.putExtra("code", code.toString());
                 intent.putExtra("token", token.toString());
                 intent.putExtra("datam", shareBody.toString());
                 intent.putExtra("action", action.toString());
                 intent.putExtra("InterstitialAd", jsonResponse2.toString());
-                intent.putExtra("GetBack", promo.toString());
+                intent.putExtra("GetBack", getBack.toString());
                 startActivity(intent);
                 finish();
                 return true;
@@ -1011,10 +1011,10 @@ public class MainStream extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        String promo = getIntent().getExtras().getString("GetBack");
+        String getBack = getIntent().getExtras().getString("GetBack");
         // A "GetBack" of "noti" returns to MainActivity. Otherwise the screen just closes, back to
         // whatever launched it.
-        if (promo != null && promo.equals("noti")) {
+        if (getBack != null && getBack.equals("noti")) {
             Intent intent = new Intent(MainStream.this, MainActivity.class);
             startActivity(intent);
             finish();

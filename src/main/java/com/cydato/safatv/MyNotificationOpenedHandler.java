@@ -26,7 +26,7 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
         String customKey = null;
         String openURL = null;
         // "noti" in "GetBack" makes the target's back action return to MainActivity.
-        String Arrive = "noti";
+        String getBack = "noti";
 
         if (data != null) {
             // A missing key gives null, so that case falls to the MainActivity branch.
@@ -45,7 +45,7 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
                 // "embed".
                 intent.putExtra("datam", data.getString("Hello"));
                     intent.putExtra("showHide", data.getString("showHide"));
-                intent.putExtra("GetBack", Arrive);
+                intent.putExtra("GetBack", getBack);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -64,7 +64,7 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
                     intent.putExtra("nameen", data.getString("nameEN"));
                     intent.putExtra("image", data.getString("Image"));
                     intent.putExtra("showHide", data.getString("showHide"));
-                    intent.putExtra("GetBack", Arrive);
+                    intent.putExtra("GetBack", getBack);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -84,7 +84,7 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
                     intent.putExtra("nameen", data.getString("nameEN"));
                     intent.putExtra("image", data.getString("Image"));
                     intent.putExtra("showHide", data.getString("showHide"));
-                    intent.putExtra("GetBack", Arrive);
+                    intent.putExtra("GetBack", getBack);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -105,7 +105,7 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
                     // Giko needs "token" and splits it on "gs9" like "datam".
                     intent.putExtra("token", data.getString("token"));
                     intent.putExtra("showHide", data.getString("showHide"));
-                    intent.putExtra("GetBack", Arrive);
+                    intent.putExtra("GetBack", getBack);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -127,7 +127,7 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
                     intent.putExtra("token", data.getString("token"));
                     intent.putExtra("action", data.getString("action"));
                     intent.putExtra("showHide", data.getString("showHide"));
-                    intent.putExtra("GetBack", Arrive);
+                    intent.putExtra("GetBack", getBack);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

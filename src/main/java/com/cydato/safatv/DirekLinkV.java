@@ -112,10 +112,10 @@ public class DirekLinkV extends AppCompatActivity {
 		}
 	}
 
-	private String jsonResponse;
-	private String jsonResponse2;
+	private String bannerUnitId;
+	private String interstitialUnitId;
 
-	private String urlJsonArry = "https://api.myjson.com/bins/18ds0m";
+	private String adConfigUrl = "https://api.myjson.com/bins/18ds0m";
 	private AdView mAdView;
 	ProgressDialog dialog;
 	private String encodedStream;
@@ -128,7 +128,7 @@ public class DirekLinkV extends AppCompatActivity {
 	 */
 	private void makeJsonArrayRequest() {
 
-		JsonArrayRequest req = new JsonArrayRequest(urlJsonArry,
+		JsonArrayRequest req = new JsonArrayRequest(adConfigUrl,
 				new Response.Listener<JSONArray>() {
 					@Override
 					public void onResponse(JSONArray response) {
@@ -137,28 +137,28 @@ public class DirekLinkV extends AppCompatActivity {
 						try {
 							// Parsing json array response
 							// loop through each json object
-							jsonResponse = "";
-							jsonResponse2 = "";
+							bannerUnitId = "";
+							interstitialUnitId = "";
 							for (int i = 0; i < response.length(); i++) {
-								JSONObject Interactive = (JSONObject) response
+								JSONObject adUnits = (JSONObject) response
 										.get(i);
 
-								String Banner = Interactive
+								String banner = adUnits
 										.getString("Banner");
-								String Interstitial = Interactive
+								String interstitial = adUnits
 										.getString("Interstitial");
 
 								// Now store the variable in their respective
 								// String
-								jsonResponse = Banner;
-								jsonResponse2 = Interstitial;
+								bannerUnitId = banner;
+								interstitialUnitId = interstitial;
 							}
 
 							// The banner is built in code as a medium rectangle, using the unit ID
 							// from the response.
 							mAdView = new AdView(DirekLinkV.this);
 							mAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
-							mAdView.setAdUnitId(jsonResponse);
+							mAdView.setAdUnitId(bannerUnitId);
 							AdRequest adRequest = new AdRequest.Builder().build();
 							if (mAdView.getAdSize() == null
 									&& mAdView.getAdUnitId() == null) {
@@ -210,7 +210,7 @@ public class DirekLinkV extends AppCompatActivity {
 											mInterstitialAd = new InterstitialAd(
 													DirekLinkV.this);
 											mInterstitialAd
-													.setAdUnitId(jsonResponse2);
+													.setAdUnitId(interstitialUnitId);
 											AdRequest adRequest = new AdRequest.Builder()
 													.build();
 											mInterstitialAd.loadAd(adRequest);
@@ -246,7 +246,7 @@ public class DirekLinkV extends AppCompatActivity {
 																			.toString());
 															intent.putExtra(
 																	"InterstitialAd",
-																	jsonResponse2
+																	interstitialUnitId
 																			.toString());
 															intent.putExtra(
 																	"GetBack",
@@ -273,7 +273,7 @@ public class DirekLinkV extends AppCompatActivity {
 																			.toString());
 															intent.putExtra(
 																	"InterstitialAd",
-																	jsonResponse2
+																	interstitialUnitId
 																			.toString());
 															intent.putExtra(
 																	"GetBack",
@@ -300,7 +300,7 @@ public class DirekLinkV extends AppCompatActivity {
 																			.toString());
 															intent.putExtra(
 																	"InterstitialAd",
-																	jsonResponse2
+																	interstitialUnitId
 																			.toString());
 															intent.putExtra(
 																	"GetBack",

@@ -79,9 +79,9 @@ public class Giko extends AppCompatActivity {
 
     private String shareBody;
 
-    private String jsonResponse;
+    private String bannerUnitId;
     // Empty, as an ad config without units leaves it, until the ad config arrives.
-    private String jsonResponse2 = "";
+    private String interstitialUnitId = "";
 
     CollapsingToolbarLayout mCollapsingToolbarLayout;
 
@@ -102,7 +102,7 @@ public class Giko extends AppCompatActivity {
      * Ad config: a JSON array whose objects each carry a "Banner" and an "Interstitial" ad unit
      * id.
      */
-    private String urlJsonArry = "https://drive.google.com/uc?authuser=0&id=1GZjZWr983GWzy_KNtjWCGSwIaujbAb2c&export=download";
+    private String adConfigUrl = "https://drive.google.com/uc?authuser=0&id=1GZjZWr983GWzy_KNtjWCGSwIaujbAb2c&export=download";
     /**
      * XML feed that AppUpdater reads in checkForUpdate().
      */
@@ -276,7 +276,7 @@ public class Giko extends AppCompatActivity {
                             // config response, and is still empty if that response has not
                             // arrived.
                             mInterstitialAd = new InterstitialAd(Giko.this);
-                            mInterstitialAd.setAdUnitId(jsonResponse2);
+                            mInterstitialAd.setAdUnitId(interstitialUnitId);
 
                             AdRequest adRequest = new AdRequest.Builder().build();
                             mInterstitialAd.loadAd(adRequest);
@@ -346,31 +346,31 @@ public class Giko extends AppCompatActivity {
      */
     private void makeJsonArrayRequest() {
 
-        JsonArrayRequest req = new JsonArrayRequest(urlJsonArry,
+        JsonArrayRequest req = new JsonArrayRequest(adConfigUrl,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
                         Log.d(TAG, response.toString());
                         try {
 
-                            jsonResponse = "";
-                            jsonResponse2 = "";
+                            bannerUnitId = "";
+                            interstitialUnitId = "";
 
                             for (int i = 0; i < response.length(); i++) {
 
-                                JSONObject person = (JSONObject) response.get(i);
+                                JSONObject adUnits = (JSONObject) response.get(i);
 
-                                String banner = person.getString("Banner");
-                                String inters = person.getString("Interstitial");
+                                String banner = adUnits.getString("Banner");
+                                String interstitial = adUnits.getString("Interstitial");
 
-                                jsonResponse = banner;
-                                jsonResponse2 = inters;
+                                bannerUnitId = banner;
+                                interstitialUnitId = interstitial;
                             }
 
                             // Medium-rectangle banner, placed inside the R.id.adView holder.
                             mAdView = new AdView(Giko.this);
                             mAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
-                            mAdView.setAdUnitId(jsonResponse);
+                            mAdView.setAdUnitId(bannerUnitId);
 
                             AdRequest adRequest = new AdRequest.Builder().build();
                             if (mAdView.getAdSize() != null || mAdView.getAdUnitId() != null)         {

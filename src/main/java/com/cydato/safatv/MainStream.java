@@ -68,9 +68,9 @@ import org.json.JSONObject;
 public class MainStream extends AppCompatActivity {
     String update = "https://drive.google.com/uc?authuser=0&id=1hPFc3SeWqXBUpNvyuNfVfFaMjABra1m2&export=download";
     private AdView mAdView;
-    private String jsonResponse;
+    private String bannerUnitId;
     // Empty, as an ad config without units leaves it, until the ad config arrives.
-    private String jsonResponse2 = "";
+    private String interstitialUnitId = "";
     private String action;
     private TextView show;
     private String ll;
@@ -84,7 +84,7 @@ public class MainStream extends AppCompatActivity {
     Button mButton;
     MenuItem item;
     TextView mTextView;
-    private String urlJsonArry = "https://api.myjson.com/bins/1gnpbq";
+    private String adConfigUrl = "https://api.myjson.com/bins/1gnpbq";
     String showOrHide;
     private SimpleExoPlayer player;
     private SimpleExoPlayerView simpleExoPlayerView;
@@ -179,9 +179,9 @@ public class MainStream extends AppCompatActivity {
                 // the app. That way the user moves on whether or not an ad appears. A new ad
                 // object replaces the field each time.
                 mInterstitialAd = new InterstitialAd(MainStream.this);
-                // jsonResponse2 is filled only by the ad-config response, so it is empty if that
-                // request has not finished.
-                mInterstitialAd.setAdUnitId(jsonResponse2);
+                // interstitialUnitId is filled only by the ad-config response, so it is empty if
+                // that request has not finished.
+                mInterstitialAd.setAdUnitId(interstitialUnitId);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mInterstitialAd.loadAd(adRequest);
                 mInterstitialAd.setAdListener(new AdListener() {
@@ -202,7 +202,7 @@ public class MainStream extends AppCompatActivity {
                         intent.putExtra("token", token.toString());
                         intent.putExtra("datam", shareBody.toString());
                         intent.putExtra("action", action.toString());
-                        intent.putExtra("InterstitialAd", jsonResponse2.toString());
+                        intent.putExtra("InterstitialAd", interstitialUnitId.toString());
                         intent.putExtra("GetBack", getBack.toString());
                         startActivity(intent);
                         finish();
@@ -216,7 +216,7 @@ public class MainStream extends AppCompatActivity {
                         intent.putExtra("token", token.toString());
                         intent.putExtra("datam", shareBody.toString());
                         intent.putExtra("action", action.toString());
-                        intent.putExtra("InterstitialAd", jsonResponse2.toString());
+                        intent.putExtra("InterstitialAd", interstitialUnitId.toString());
                         intent.putExtra("GetBack", getBack.toString());
                         startActivity(intent);
                         finish();
@@ -230,7 +230,7 @@ public class MainStream extends AppCompatActivity {
                         intent.putExtra("token", token.toString());
                         intent.putExtra("datam", shareBody.toString());
                         intent.putExtra("action", action.toString());
-                        intent.putExtra("InterstitialAd", jsonResponse2.toString());
+                        intent.putExtra("InterstitialAd", interstitialUnitId.toString());
                         intent.putExtra("GetBack", getBack.toString());
                         startActivity(intent);
                         finish();
@@ -324,29 +324,29 @@ public class MainStream extends AppCompatActivity {
      */
     private void makeJsonArrayRequest() {
         // making fresh volley request and getting json
-        JsonArrayRequest req = new JsonArrayRequest(urlJsonArry, new Response.Listener<JSONArray>() {
+        JsonArrayRequest req = new JsonArrayRequest(adConfigUrl, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Log.d(TAG, response.toString());
 
                 try {
-                    jsonResponse = "";
-                    jsonResponse2 = "";
+                    bannerUnitId = "";
+                    interstitialUnitId = "";
                     // Parsing json array response
                     // loop through each json object
                     for (int i = 0; i < response.length(); i++) {
-                        JSONObject obj = (JSONObject) response.get(i);
+                        JSONObject adUnits = (JSONObject) response.get(i);
 
                         // getString throws JSONException if either key is missing. That is caught
                         // below, and the user sees the message in a toast.
-                        String b = obj.getString("Banner");
-                        String i2 = obj.getString("Interstitial");
-                        jsonResponse = b;
-                        jsonResponse2 = i2;
+                        String banner = adUnits.getString("Banner");
+                        String interstitial = adUnits.getString("Interstitial");
+                        bannerUnitId = banner;
+                        interstitialUnitId = interstitial;
                     }
                     mAdView = new AdView(MainStream.this);
                     mAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
-                    mAdView.setAdUnitId(jsonResponse);
+                    mAdView.setAdUnitId(bannerUnitId);
                     AdRequest adRequest = new AdRequest.Builder().build();
                     if (mAdView.getAdSize() != null || mAdView.getAdUnitId() != null) {
                         mAdView.loadAd(adRequest);
@@ -450,7 +450,7 @@ public class MainStream extends AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.computer:
                 mInterstitialAd = new InterstitialAd(MainStream.this);
-                mInterstitialAd.setAdUnitId(jsonResponse2);
+                mInterstitialAd.setAdUnitId(interstitialUnitId);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mInterstitialAd.loadAd(adRequest);
                 mInterstitialAd.setAdListener(new AdListener() {
@@ -499,7 +499,7 @@ public class MainStream extends AppCompatActivity {
                 intent.putExtra("token", token.toString());
                 intent.putExtra("datam", shareBody.toString());
                 intent.putExtra("action", action.toString());
-                intent.putExtra("InterstitialAd", jsonResponse2.toString());
+                intent.putExtra("InterstitialAd", interstitialUnitId.toString());
                 intent.putExtra("GetBack", getBack.toString());
                 startActivity(intent);
                 finish();
@@ -510,7 +510,7 @@ public class MainStream extends AppCompatActivity {
                 // that app. Without it installed, the dialog offers the store page instead.
                 if (appList.contains("de.stefanpledl.localcast")) {
                     mInterstitialAd = new InterstitialAd(MainStream.this);
-                    mInterstitialAd.setAdUnitId(jsonResponse2);
+                    mInterstitialAd.setAdUnitId(interstitialUnitId);
                     AdRequest adRequest5 = new AdRequest.Builder().build();
                     mInterstitialAd.loadAd(adRequest5);
                     mInterstitialAd.setAdListener(new AdListener() {
@@ -589,7 +589,7 @@ public class MainStream extends AppCompatActivity {
             case R.id.webvideocast:
                 if (appList.contains("com.instantbits.cast.webvideo")) {
                     mInterstitialAd = new InterstitialAd(MainStream.this);
-                    mInterstitialAd.setAdUnitId(jsonResponse2);
+                    mInterstitialAd.setAdUnitId(interstitialUnitId);
                     AdRequest adRequest4 = new AdRequest.Builder().build();
                     mInterstitialAd.loadAd(adRequest4);
                     mInterstitialAd.setAdListener(new AdListener() {
@@ -663,7 +663,7 @@ public class MainStream extends AppCompatActivity {
                 return true;
             case R.id.more:
                 mInterstitialAd = new InterstitialAd(MainStream.this);
-                mInterstitialAd.setAdUnitId(jsonResponse2);
+                mInterstitialAd.setAdUnitId(interstitialUnitId);
                 AdRequest adRequest2 = new AdRequest.Builder().build();
                 mInterstitialAd.loadAd(adRequest2);
                 mInterstitialAd.setAdListener(new AdListener() {
@@ -709,7 +709,7 @@ public class MainStream extends AppCompatActivity {
                 // The install prompt below always points to the "ad" variant.
                 if (appList.contains("com.mxtech.videoplayer.pro")) {
                     mInterstitialAd = new InterstitialAd(MainStream.this);
-                    mInterstitialAd.setAdUnitId(jsonResponse2);
+                    mInterstitialAd.setAdUnitId(interstitialUnitId);
                     AdRequest adRequest3 = new AdRequest.Builder().build();
                     mInterstitialAd.loadAd(adRequest3);
                     mInterstitialAd.setAdListener(new AdListener() {
@@ -779,7 +779,7 @@ public class MainStream extends AppCompatActivity {
 
                 } else if (appList.contains("com.mxtech.videoplayer.ad")) {
                     mInterstitialAd = new InterstitialAd(MainStream.this);
-                    mInterstitialAd.setAdUnitId(jsonResponse2);
+                    mInterstitialAd.setAdUnitId(interstitialUnitId);
                     AdRequest adRequest3 = new AdRequest.Builder().build();
                     mInterstitialAd.loadAd(adRequest3);
                     mInterstitialAd.setAdListener(new AdListener() {

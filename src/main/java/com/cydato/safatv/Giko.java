@@ -234,19 +234,19 @@ public class Giko extends AppCompatActivity {
                 if (result != null && result.contains("HlsStreamURL")) {
                     Log.e("1.8", "result::" + result);
 
-                    StringBuilder toREverse = new StringBuilder(result);
-                    int aw = result.length()-1;
+                    StringBuilder filtered = new StringBuilder(result);
+                    int index = result.length()-1;
 
-                    int querdata=0;
-                    while(aw >= 0) {
+                    int fromEnd=0;
+                    while(index >= 0) {
 
-                        if(querdata==10 || querdata==22 || querdata==34 || querdata==46 || querdata==58 ) {
-                            toREverse.deleteCharAt(aw);
+                        if(fromEnd==10 || fromEnd==22 || fromEnd==34 || fromEnd==46 || fromEnd==58 ) {
+                            filtered.deleteCharAt(index);
 
                         }
-                        querdata++;
+                        fromEnd++;
 
-                        aw--;
+                        index--;
                     }
 
                     url = result;

@@ -896,11 +896,11 @@ public class MainStream extends AppCompatActivity {
 
     }
 
-    public String doGet(String un) {
-        return doGet(un, getIntent().getExtras().getString("code"));
+    public String doGet(String address) {
+        return doGet(address, getIntent().getExtras().getString("code"));
     }
 
-    static String doGet(String un, String code) {
+    static String doGet(String address, String code) {
         // The Basic credentials come from the base64 code extra. They are decoded here and then
         // encoded again for the header.
         byte[] data2 = Base64.decode(code, Base64.DEFAULT);
@@ -909,23 +909,23 @@ public class MainStream extends AppCompatActivity {
 
         URL url = null;
         try {
-            url = new URL(un);
+            url = new URL(address);
             HttpURLConnection con = null;
-            String result2 = null;
+            String body = null;
             try {
                 con = (HttpURLConnection) url.openConnection();
                 // NO_WRAP keeps the encoded credentials on one line. Base64.DEFAULT ends the
                 // output with a newline, and a header value must not contain one.
                 con.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(text.getBytes(), Base64.NO_WRAP));
                 InputStream in = new BufferedInputStream(con.getInputStream());
-                result2 = readStream(in);
+                body = readStream(in);
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
                 con.disconnect();
             }
             // Null when the connection or the read fails with an IOException.
-            return result2;
+            return body;
         } catch (MalformedURLException e11) {
             e11.printStackTrace();
         }
